@@ -1,0 +1,4 @@
+package com.talretec.calculadora.ui
+
+/** Nivel de gravedad de una alerta. */
+enum class AlertLevel { INFO, WARNING, DANGER }

@@ -1,0 +1,35 @@
+package com.talretec.calculadora.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.talretec.calculadora.data.Nota
+import com.talretec.calculadora.data.Repo
+
+private suspend fun guardarNota(
+    chatId: String,
+    editando: MutableState<Nota?>,
+    titulo: MutableState<String>,
+    texto: MutableState<String>,
+    guardando: MutableState<Boolean>,
+    creando: MutableState<Boolean>
+) {
+    // A non-null editando id means an update; otherwise a new note is created. Title and body are
+    // trimmed in both cases.
+    try {
+        val nota = getEditando(editando);
+        val id = nota?.id;
+        if (id != null) Repo.editarNota(
+            chatId,
+            id,
+            getTitulo(titulo).trim(),
+            getTexto(texto).trim()
+        ) else Repo.crearNota(chatId, getTitulo(titulo).trim(), getTexto(texto).trim())
+    } catch (e: Throwable) {
+        // Errors are ignored; the form is closed either way
+    }
+    // These resets run whether saving succeeded or failed, so the spinner stops and the form
+    // always closes.
+    setGuardando(guardando, false);
+    setCreando(creando, false);
+    setEditando(editando, null)
+}

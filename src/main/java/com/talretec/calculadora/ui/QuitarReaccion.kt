@@ -1,0 +1,14 @@
+package com.talretec.calculadora.ui
+
+import androidx.compose.runtime.MutableState
+
+private class QuitarReaccion(
+    private val reaccionandoA: MutableState<String?>
+): () -> Unit {
+    /**
+     * Closes the reaction picker without sending anything.
+     */
+    override fun invoke() {
+        reaccionandoA.value = null
+    }
+}
