@@ -6,11 +6,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 object TraductorApi {
     /**
      * Built once, on first access; lazy's default locking lets threads share the instance.
-     * Retrofit requires the trailing slash on the base URL.
+     * Retrofit requires the trailing slash on the base URL; the system property "traductor.url"
+     * points it elsewhere (runs and tests on this machine).
      */
     val service: MyMemoryService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.mymemory.translated.net/")
+            .baseUrl(System.getProperty("traductor.url", "https://api.mymemory.translated.net/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(MyMemoryService::class.java)

@@ -2,7 +2,7 @@ package com.talretec.calculadora.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AbrirVisor(
+class AbrirVisor(
     private val ultimaActividad: MutableState<Long>,
     private val visorUrl: MutableState<String?>,
     private val visorTipo: MutableState<String>

@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.sp
  * Contenido de la barra de navegación inferior: 4 ítems (Inicio, Libros, Buscar, Favoritos).
  * Al pulsar un ítem cambia la pestaña y, si no es Inicio, deja de mostrar la lectura.
  */
-private class BibliaNavBarContent(
+class BibliaNavBarContent(
     private val tab: MutableState<Int>,
     private val leyendo: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Renders one NavigationBarItem per tab into the caller's RowScope; selection is derived from
      * tab.value each recomposition, so writing tab elsewhere updates the highlight too.

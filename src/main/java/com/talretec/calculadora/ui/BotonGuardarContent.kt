@@ -11,10 +11,10 @@ import androidx.compose.ui.unit.dp
 
 import com.talretec.calculadora.data.Nota
 
-private class BotonGuardarContent(
+class BotonGuardarContent(
     private val guardando: MutableState<Boolean>,
     private val editando: MutableState<Nota?>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // While saving, a 16dp spinner takes the place of the label.

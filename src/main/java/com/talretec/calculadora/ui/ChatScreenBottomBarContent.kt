@@ -103,8 +103,7 @@ class ChatScreenBottomBarContent(
                     else { AppState.ignorarProximaPausa = true
                         permisoAudio.launch(android.Manifest.permission.RECORD_AUDIO) }
                 }) {
-                    Icon(if (grabando.value) Icons.Filled.Stop else Icons.Filled.Mic, null,
-                        tint = if (grabando.value) Color(0xFFE53935) else calcMuted)
+                    MicStopIcon(grabando)
                 }
                 EntradaTexto(
                     texto = texto.value, onCambio = { texto.value = it; actividad(ultimaActividad) },

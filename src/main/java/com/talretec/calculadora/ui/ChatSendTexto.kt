@@ -15,3 +15,6 @@ private class ChatSendTexto(
         Repo.enviarTexto(chatId, texto, resp)
     }
 }
+
+/** Envía el texto, respondiendo a resp si lo hay. */
+suspend fun sendTexto(chatId: String, texto: String, resp: Mensaje?) = ChatSendTexto(chatId, texto, resp).enviar()

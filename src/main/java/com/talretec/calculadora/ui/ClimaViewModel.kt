@@ -154,14 +154,14 @@ class ClimaViewModel(application: Application) : AndroidViewModel(application) {
                     visibility = "${weather.visibility / 1000} km",
                     sunrise = sunrise,
                     sunset = sunset,
-                    icon = emoji,
-                    hourly = hourly,
-                    daily = daily,
+                    emoji = emoji,
+                    hourlyForecast = hourly,
+                    dailyForecast = daily,
                     aqi = aqi,
                     aqiLabel = aqiDesc,
                     aqiColor = aqiCol,
                     alerts = alerts,
-                    updated = "Actualizado a las $now"
+                    lastUpdated = "Actualizado a las $now"
                 )
             } catch (e: Exception) {
                 // copy keeps the last successful data on screen and only adds the error text.

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import com.talretec.calculadora.data.Mensaje
 
-private class CopiarTexto(
+class CopiarTexto(
     private val clipboardManager: ClipboardManager,
     private val m: Mensaje,
     private val context: Context,

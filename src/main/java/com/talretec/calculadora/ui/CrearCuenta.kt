@@ -6,7 +6,7 @@ import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
 
-suspend fun crearCuenta(c: String, onDone: () -> Unit, email: MutableState<String>, pass: MutableState<String>, error: MutableState<String>, appPanico: MutableState<String>, fachada: MutableState<String>, prefs: Prefs, context: Context, cargando: MutableState<Boolean>) {
+suspend fun crearCuenta(c: String, onDone: () -> Unit, email: MutableState<String>, pass: MutableState<String>, error: MutableState<String?>, appPanico: MutableState<String>, fachada: MutableState<String>, prefs: Prefs, context: Context, cargando: MutableState<Boolean>) {
     try {
         try {
             Repo.registrar(readEmail(email), readPass(pass))

@@ -7,7 +7,7 @@ import com.talretec.calculadora.data.Repo
  * Any exception from the request is turned into an error message, so no failure leaves this
  * function.
  */
-suspend fun enviarRecuperacion(email: MutableState<String>, aviso: MutableState<String>, error: MutableState<String>) {
+suspend fun enviarRecuperacion(email: MutableState<String>, aviso: MutableState<String?>, error: MutableState<String?>) {
     try {
         // The notice is set only after the request returns, so a throwing call never shows the
         // success text.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talretec.calculadora.data.Nota
 import com.talretec.calculadora.data.Repo
 
-private suspend fun guardarNota(
+suspend fun guardarNota(
     chatId: String,
     editando: MutableState<Nota?>,
     titulo: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
 
-suspend fun ingresarCuenta(onDone: () -> Unit, email: MutableState<String>, pass: MutableState<String>, error: MutableState<String>, prefs: Prefs, context: Context, cargando: MutableState<Boolean>) {
+suspend fun ingresarCuenta(onDone: () -> Unit, email: MutableState<String>, pass: MutableState<String>, error: MutableState<String?>, prefs: Prefs, context: Context, cargando: MutableState<Boolean>) {
     try {
         try {
             Repo.ingresar(readEmail(email), readPass(pass))

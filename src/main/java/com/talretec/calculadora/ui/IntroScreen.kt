@@ -47,7 +47,6 @@ import com.talretec.calculadora.ui.theme.calcBg
 import com.talretec.calculadora.ui.theme.calcMuted
 import kotlinx.coroutines.delay
 
-private data class Escena(val icono: ImageVector, val titulo: String, val texto: String)
 
 /**
  * The order here is the order shown, and the last entry is treated as the final screen, with no

@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.sp
 /**
  * Draws one book row: an initial badge, the name and a divider below it.
  */
-private class LibrosListaItemContent(
+class LibrosListaItemContent(
     private val items: List<String>,
     private val onAbrir: () -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Every row calls the same onAbrir with no index or name, so a click does not tell the caller
      * which book was pressed.

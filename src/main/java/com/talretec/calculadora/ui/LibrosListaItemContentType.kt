@@ -1,7 +1,7 @@
 package com.talretec.calculadora.ui
 
 // Traduce un índice de la lista al tipo de contenido del elemento correspondiente
-private class LibrosListaItemContentType(
+class LibrosListaItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

@@ -14,7 +14,7 @@ import com.talretec.calculadora.ui.theme.calcAccent
  * reads the state on each recomposition.
  */
 @Composable
-private fun MicStopIcon(grabando: MutableState<Boolean>) {
+fun MicStopIcon(grabando: MutableState<Boolean>) {
     Icon(
         imageVector = if (grabando.value) Icons.Filled.Stop else Icons.Filled.Mic,
         contentDescription = "Grabar audio",

@@ -30,7 +30,7 @@ import com.talretec.calculadora.ui.theme.calcText
  * Detail card for one note, written as a composable function object. Both state holders are shared
  * with the caller: clearing notaDetalle hides this card, and setting editando opens the editor.
  */
-private class NotaDetalleContent(
+class NotaDetalleContent(
     private val nota: Nota,
     private val notaDetalle: MutableState<Nota?>,
     private val editando: MutableState<Nota?>

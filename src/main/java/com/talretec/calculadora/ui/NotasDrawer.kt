@@ -173,27 +173,12 @@ fun NotasDrawer(
                         // reorders. puedeFixar is true for notes already pinned, so unpinning is
                         // always allowed. Pinning a new note is allowed only while fewer than 5
                         // are pinned.
-                        items(notas.value, key = { it.id }) { nota ->
-                            NotaCard(
-                                nota = nota,
-                                puedeFixar = fijadas < 5 || nota.fijada,
-                                onClick = { seleccionada.value = nota },
-                                onEditar = { editando.value = nota },
-                                onFijar = {
-                                    scope.launch {
-                                        // This decides from the nota captured when the card was
-                                        // last composed. The Flow then delivers the updated state.
-                                        if (!nota.fijada) {
-                                            Repo.fijarNota(chatId, nota.id)
-                                        } else {
-                                            Repo.desfijarNota(chatId, nota.id)
-                                        }
-                                    }
-                                },
-                                onBorrar = {
-                                    scope.launch { Repo.eliminarNota(chatId, nota.id) }
-                                }
-                            )
+                        items(
+                            notas.value.size,
+                            key = NotasDrawerItemsKey({ it.id }, notas.value),
+                            contentType = NotasDrawerItemsContentType(NotasDrawerItemsDefaultContentType, notas.value)
+                        ) { i ->
+                            NotasDrawerItemsContent(notas.value, fijadas, scope, chatId, seleccionada, editando)(this, i)
                         }
                     }
                 }
@@ -204,16 +189,9 @@ fun NotasDrawer(
     // Dialog: detalle de nota
     seleccionada.value?.let { nota ->
         Dialog(onDismissRequest = { seleccionada.value = null }) {
-            // Edit sets editando before clearing seleccionada, so the detail dialog closes and the
-            // edit dialog opens in the same recomposition.
-            NotaDetalle(
-                nota = nota,
-                onCerrar = { seleccionada.value = null },
-                onEditar = {
-                    editando.value = nota
-                    seleccionada.value = null
-                }
-            )
+            // Edit clears seleccionada and sets editando, so the detail dialog closes and the edit
+            // dialog opens in the same recomposition.
+            NotaDetalleContent(nota, seleccionada, editando)()
         }
     }
 
@@ -264,21 +242,8 @@ fun NotasDrawer(
                     onValueChange = { textoEdit.value = it },
                     modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
                     label = { etiquetaTexto() },
-                    trailingIcon = {
-                        // Pegar desde el portapapeles
-                        IconButton(onClick = {
-                            val portapapeles = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            val pegado = portapapeles.primaryClip?.getItemAt(0)?.coerceToText(ctx)?.toString()
-                            if (!pegado.isNullOrEmpty()) {
-                                // Pasted text is appended to the end of the current text, not
-                                // inserted at the cursor. A missing clip or a clip with empty text
-                                // leaves the field unchanged.
-                                textoEdit.value = textoEdit.value + pegado
-                            }
-                        }) {
-                            Text("📋")
-                        }
-                    },
+                    // Pegar desde el portapapeles
+                    trailingIcon = { PegarButton(ctx, textoEdit)() },
                     maxLines = 8,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedBorderColor = calcAccent,
@@ -300,35 +265,12 @@ fun NotasDrawer(
                                 // Set before launching so the button is disabled at once, which
                                 // blocks a second tap from sending a duplicate create or edit.
                                 guardando.value = true
-                                scope.launch {
-                                    // This is read when the coroutine runs rather than captured
-                                    // from the click. A null value means create mode.
-                                    val notaEditada = editando.value
-                                    if (notaEditada != null) {
-                                        Repo.editarNota(chatId, notaEditada.id, tituloEdit.value, textoEdit.value)
-                                    } else {
-                                        Repo.crearNota(chatId, tituloEdit.value, textoEdit.value)
-                                    }
-                                    // These flags reset only after the repository call returns, so
-                                    // the dialog stays open showing "Guardando…" while the save is
-                                    // in flight.
-                                    guardando.value = false
-                                    creando.value = false
-                                    editando.value = null
-                                }
+                                scope.launch { guardarNota(chatId, editando, tituloEdit, textoEdit, guardando, creando) }
                             }
                         },
                         enabled = textoEdit.value.isNotBlank() && !guardando.value,
                         colors = ButtonDefaults.buttonColors(containerColor = calcAccent)
-                    ) {
-                        Text(
-                            when {
-                                guardando.value -> "Guardando…"
-                                editando.value != null -> "Guardar"
-                                else -> "Crear"
-                            }
-                        )
-                    }
+                    ) { BotonGuardarContent(guardando, editando)(this) }
                 }
             }
         }
@@ -336,7 +278,7 @@ fun NotasDrawer(
 }
 
 @Composable
-private fun NotaCard(
+fun NotaCard(
     nota: Nota,
     puedeFixar: Boolean,
     onClick: () -> Unit,
@@ -441,7 +383,7 @@ private fun NotaCard(
  * A new formatter is built per call because SimpleDateFormat is not thread-safe. ts is taken as
  * epoch milliseconds and shown in the device's default time zone.
  */
-private fun fmtFechaNota(ts: Long): String {
+fun fmtFechaNota(ts: Long): String {
     val fmt = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
     return fmt.format(Date(ts))
 }

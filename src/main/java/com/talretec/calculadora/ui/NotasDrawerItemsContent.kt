@@ -19,7 +19,7 @@ class NotasDrawerItemsContent(
     private val chatId: String,
     private val notaDetalle: MutableState<Nota?>,
     private val editando: MutableState<Nota?>
-) : @Composable Function2<LazyItemScope, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -28,11 +28,11 @@ class NotasDrawerItemsContent(
         NotaCard(
             nota = nota,
             // Pinning is only offered while fewer than five notes are pinned, or to unpin an already pinned one
-            puedeFijar = fijadas < 5 || nota.fijada,
-            onAbrirDetalle = remember(nota) { NotasDrawerNotaDetalle(nota, notaDetalle) },
+            puedeFixar = fijadas < 5 || nota.fijada,
+            onClick = remember(nota) { NotasDrawerNotaDetalle(nota, notaDetalle) },
             onEditar = remember(nota) { NotasDrawerEditando(nota, editando) },
-            onVerChat = remember(this.scope, chatId, nota) { NotasDrawerChatFirst(this.scope, chatId, nota) },
-            onCaptura = remember(this.scope, chatId, nota) { NotasDrawerChatSecond(this.scope, chatId, nota) }
+            onFijar = remember(this.scope, chatId, nota) { NotasDrawerChatFirst(this.scope, chatId, nota) },
+            onBorrar = remember(this.scope, chatId, nota) { NotasDrawerChatSecond(this.scope, chatId, nota) }
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class PegarButton(
+class PegarButton(
     private val ctx: Context,
     private val texto: MutableState<String>
 ) : @Composable () -> Unit {

@@ -2,7 +2,7 @@ package com.talretec.calculadora.ui
 
 import androidx.compose.runtime.MutableState
 
-private class QuitarReaccion(
+class QuitarReaccion(
     private val reaccionandoA: MutableState<String?>
 ): () -> Unit {
     /**

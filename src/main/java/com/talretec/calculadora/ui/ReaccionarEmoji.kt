@@ -6,7 +6,7 @@ import com.talretec.calculadora.data.Repo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ReaccionarEmoji(
+class ReaccionarEmoji(
     private val scope: CoroutineScope,
     private val reaccionandoA: MutableState<String?>,
     private val ultimaActividad: MutableState<Long>,

@@ -3,7 +3,7 @@ package com.talretec.calculadora.ui
 import androidx.compose.runtime.MutableState
 import com.talretec.calculadora.data.Mensaje
 
-private class ReaccionarInicio(
+class ReaccionarInicio(
     private val m: Mensaje,
     private val reaccionandoA: MutableState<String?>
 ): () -> Unit {

@@ -6,7 +6,7 @@ import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
 
-suspend fun recuperarCuenta(c: String, onDone: () -> Unit, error: MutableState<String>, recuperando: MutableState<Boolean>, prefs: Prefs, context: Context) {
+suspend fun recuperarCuenta(c: String, onDone: () -> Unit, error: MutableState<String?>, recuperando: MutableState<Boolean>, prefs: Prefs, context: Context) {
     try {
         val ok = Repo.reclamarCuenta(c)
         if (!ok) {

@@ -3,7 +3,7 @@ package com.talretec.calculadora.ui
 import androidx.compose.runtime.MutableState
 import com.talretec.calculadora.data.Mensaje
 
-private class ResponderAction(
+class ResponderAction(
     private val m: Mensaje,
     private val respondiendoA: MutableState<Mensaje?>,
     private val ultimaActividad: MutableState<Long>

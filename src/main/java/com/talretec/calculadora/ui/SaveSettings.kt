@@ -7,7 +7,7 @@ import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
 
-private suspend fun saveSettings(
+suspend fun saveSettings(
 	c: String,
 	prefs: Prefs,
 	context: Context,
@@ -28,12 +28,12 @@ private suspend fun saveSettings(
 			msg.value = "Ese código ya está en uso."
 			return
 		}
-		prefs.setMiCuenta(c)
-		prefs.setAppPanico(appPanico.value)
-		prefs.setFachada(fachada.value)
-		prefs.setContactoConfianza(contacto.value.trim())
-		prefs.setMensajeAlerta(mensajeAlerta.value)
-		prefs.setBorrarAlEscapar(borrarEscape.value)
+		prefs.miCuenta = c
+		prefs.appPanico = appPanico.value
+		prefs.fachada = fachada.value
+		prefs.contactoConfianza = contacto.value.trim()
+		prefs.mensajeAlerta = mensajeAlerta.value
+		prefs.borrarAlEscapar = borrarEscape.value
 		Iconos.aplicar(context, fachada.value)
 		// A failure saving the remote profile is swallowed, so local settings and icon still
 		// report "Guardado."

@@ -6,7 +6,7 @@ import com.talretec.calculadora.data.Mensaje
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ScrollToMensaje(
+class ScrollToMensaje(
     private val scope: CoroutineScope,
     private val mensajes: State<List<Mensaje>>,
     private val listState: LazyListState

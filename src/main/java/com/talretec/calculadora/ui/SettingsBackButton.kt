@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 
 @Composable
-private fun SettingsBackButton(nav: NavController) {
+fun SettingsBackButton(nav: NavController) {
 	// Pops one screen off the back stack. If nothing lies below, popBackStack returns false and
 	// the screen stays.
 	IconButton(onClick = { nav.popBackStack() }) {

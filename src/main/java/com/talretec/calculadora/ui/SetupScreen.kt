@@ -24,9 +24,11 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -39,9 +41,9 @@ import com.talretec.calculadora.data.Iconos
 import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
-import com.talretec.calculadora.ui.theme.CalcBg
-import com.talretec.calculadora.ui.theme.CalcMuted
-import com.talretec.calculadora.ui.theme.CalcText
+import com.talretec.calculadora.ui.theme.calcBg as CalcBg
+import com.talretec.calculadora.ui.theme.calcMuted as CalcMuted
+import com.talretec.calculadora.ui.theme.calcText as CalcText
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.launch
 
@@ -55,14 +57,21 @@ fun SetupScreen(onDone: () -> Unit) {
     val prefs = remember { Prefs(context) }
     val scope = rememberCoroutineScope()
     var modoCrear by remember { mutableStateOf(true) }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var codigo by remember { mutableStateOf("") }
-    var redSocial by remember { mutableStateOf("instagram") }
-    var fachada by remember { mutableStateOf(Fachadas.default) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var aviso by remember { mutableStateOf<String?>(null) }
-    var cargando by remember { mutableStateOf(false) }
+    val redSocialState = remember { mutableStateOf("instagram") }
+    var redSocial by redSocialState
+    val fachadaState = remember { mutableStateOf(Fachadas.default) }
+    var fachada by fachadaState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val avisoState = remember { mutableStateOf<String?>(null) }
+    var aviso by avisoState
+    val cargandoState = remember { mutableStateOf(false) }
+    var cargando by cargandoState
     // Si ya hay una sesión guardada, ofrecemos recuperar la cuenta.
     val haySesion = remember { Repo.haySesion() }
 
@@ -84,7 +93,8 @@ fun SetupScreen(onDone: () -> Unit) {
             // This state lives inside the `haySesion` branch. It would be reset if the branch left
             // composition, but `haySesion` never changes here.
             var emailRecuperar by remember { mutableStateOf("") }
-            var recuperando by remember { mutableStateOf(false) }
+            val recuperandoState = remember { mutableStateOf(false) }
+            var recuperando by recuperandoState
             Spacer(Modifier.height(16.dp))
             Text(
                 "Detectamos tu cuenta en este teléfono",
@@ -117,10 +127,9 @@ fun SetupScreen(onDone: () -> Unit) {
                     }
                     recuperando = true
                     scope.launch {
-                        // The lambdas let `recuperarCuenta` report failure and clear `recuperando`
-                        // from the coroutine. If it never calls the second lambda with false, the
-                        // button stays disabled.
-                        recuperarCuenta(emailCanon, onDone, { error = it }, { recuperando = it }, prefs, context)
+                        // The state holders let `recuperarCuenta` report failure and clear
+                        // `recuperando` from the coroutine.
+                        recuperarCuenta(emailCanon, onDone, errorState, recuperandoState, prefs, context)
                     }
                 },
                 enabled = !recuperando,
@@ -222,7 +231,7 @@ fun SetupScreen(onDone: () -> Unit) {
             )
             TextButton(onClick = {
                 if (email.isBlank()) { error = "Escribi tu email para enviarte el enlace de recuperacion."; return@TextButton }
-                scope.launch { enviarEnlaceRecuperacion(email, { aviso = it }, { error = it }) }
+                scope.launch { enviarRecuperacion(emailState, avisoState, errorState) }
             }) { Text("Olvide mi contrasena") }
         }
 
@@ -250,16 +259,14 @@ fun SetupScreen(onDone: () -> Unit) {
                     }
                     cargando = true
                     scope.launch {
-                        // `crearCuenta` receives setters for email, password, red social and
-                        // fachada, so it can overwrite what the user typed. It also receives the
-                        // already validated canonical code, not the raw `codigo` text.
-                        crearCuenta(canon, onDone, { error = it }, { email = it }, { password = it }, { redSocial = it }, { fachada = it }, prefs, context) { cargando = it }
+                        // `crearCuenta` reads what the user typed from the state holders, and
+                        // receives the already validated canonical code, not the raw `codigo` text.
+                        crearCuenta(canon, onDone, emailState, passwordState, errorState, redSocialState, fachadaState, prefs, context, cargandoState)
                     }
                 } else {
                     cargando = true
-                    // Login does not take email or password as arguments. `ingresar` works through
-                    // the setters and `prefs`, and the typed values reach it only through those.
-                    scope.launch { ingresar(onDone, { error = it }, { email = it }, { password = it }, prefs, context) { cargando = it } }
+                    // The typed email and password reach `ingresarCuenta` through their state holders.
+                    scope.launch { ingresarCuenta(onDone, emailState, passwordState, errorState, prefs, context, cargandoState) }
                 }
             },
             enabled = !cargando,

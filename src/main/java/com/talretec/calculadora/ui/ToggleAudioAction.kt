@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.MutableState
 import com.talretec.calculadora.data.Mensaje
 
-private class ToggleAudioAction(
+class ToggleAudioAction(
     private val m: Mensaje,
     private val player: MediaPlayer,
     private val ultimaActividad: MutableState<Long>,

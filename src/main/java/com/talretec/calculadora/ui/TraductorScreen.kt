@@ -51,10 +51,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.talretec.calculadora.data.Calc
 import com.talretec.calculadora.data.Idiomas
 import com.talretec.calculadora.data.Prefs
-import com.talretec.calculadora.data.Repo
 import com.talretec.calculadora.data.TraductorApi
 import kotlinx.coroutines.launch
 
@@ -77,28 +75,10 @@ fun TraductorScreen(nav: NavController) {
         val q = entrada.trim()
         if (q.isEmpty()) return
 
-        // Si el texto es un código de cuenta, no se traduce:
-        // se abre el chat con esa cuenta.
-        val canon = Calc.canonical(q)
-        // A canonical account code is never sent to the translation service; the input and output
-        // are cleared and the screen navigates instead, so a code typed here never reaches the
-        // translation request.
-        if (Calc.esCodigo(canon)) {
+        // Si el texto es un código de cuenta, no se traduce: la lupa abre el chat o los ajustes,
+        // and the input and output are cleared.
+        if (lupa(q, prefs, nav, scope)) {
             entrada = ""; salida = ""
-            // Entering the user's own code opens settings rather than a chat with themselves.
-            if (canon == prefs.miCuenta) {
-                nav.navigate("settings")      // tu propio código
-            } else {
-                // The lookup needs a session first; if it fails, no account is found, or the match
-                // is the current user's uid, nothing happens and no error is shown.
-                scope.launch {
-                    try {
-                        Repo.asegurarSesion()
-                        val uid = Repo.buscarCuenta(canon)
-                        if (uid != null && uid != Repo.uid) nav.navigate("chat/$uid")
-                    } catch (_: Throwable) { }
-                }
-            }
             return
         }
 
