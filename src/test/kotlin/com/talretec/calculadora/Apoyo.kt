@@ -1,0 +1,51 @@
+package com.talretec.calculadora
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.talretec.calculadora.data.Perfil
+import com.talretec.calculadora.data.Prefs
+import com.talretec.calculadora.data.Repo
+import com.talretec.calculadora.stubs.ServidorServicios
+import com.talretec.calculadora.ui.MainActivity
+import com.talretec.calculadora.ui.aplicar
+import kotlinx.coroutines.runBlocking
+
+// Test helpers: accounts made through Repo, the app started as a user, the stand-in server.
+
+val contexto: Context get() = ApplicationProvider.getApplicationContext()
+val prefs get() = Prefs(contexto)
+
+/** The stand-in services, started once for the whole run. */
+object Servidor {
+    val url: String by lazy { "http://127.0.0.1:${ServidorServicios.iniciar().address.port}/" }
+}
+
+/** Makes an account with its code and profile; it stays signed in. Returns its uid. */
+fun nuevaCuenta(codigo: String, fachada: String = "biblia", email: String = "u$codigo@test.com".replace("+", "p")): String = runBlocking {
+    Repo.registrar(email, "secreto1")
+    check(Repo.reclamarCuenta(codigo))
+    Repo.guardarPerfil(Perfil(codigo, fachada = fachada))
+    Repo.uidActual()!!
+}
+
+/** Signs in as that account and sets this phone up with its profile, as setup does. */
+fun entrarComo(codigo: String, email: String = "u$codigo@test.com".replace("+", "p")) = runBlocking {
+    Repo.ingresar(email, "secreto1")
+    prefs.introVista = true
+    aplicar(prefs, contexto, Repo.cargarPerfil()!!)
+}
+
+fun salir() = FirebaseAuth.getInstance().signOut()
+
+fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+    waitUntil(5000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.esperarDescripcion(texto: String) =
+    waitUntil(5000) { onAllNodesWithContentDescription(texto).fetchSemanticsNodes().isNotEmpty() }
