@@ -3,6 +3,9 @@ package com.talretec.calculadora
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -44,8 +47,9 @@ fun salir() = FirebaseAuth.getInstance().signOut()
 
 fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = try {
     waitUntil(5000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) { onRoot().printToLog("DEBUG"); println(onRoot().printToString(999)); throw e }
 
 fun ComposeTestRule.esperarDescripcion(texto: String) =
     waitUntil(5000) { onAllNodesWithContentDescription(texto).fetchSemanticsNodes().isNotEmpty() }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -85,7 +86,7 @@ fun SettingsScreen(nav: NavController) {
 private fun Opciones(opciones: List<Pair<String, String>>, elegida: String, onElegir: (String) -> Unit) {
     Column {
         opciones.forEach { (clave, nombre) ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.selectable(elegida == clave, onClick = { onElegir(clave) }), verticalAlignment = Alignment.CenterVertically) {
                 RadioButton(elegida == clave, onClick = { onElegir(clave) })
                 Text(nombre, color = calcText)
             }
