@@ -4,6 +4,10 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -53,3 +57,10 @@ fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = tr
 
 fun ComposeTestRule.esperarDescripcion(texto: String) =
     waitUntil(5000) { onAllNodesWithContentDescription(texto).fetchSemanticsNodes().isNotEmpty() }
+
+/** La lupa of the Bible fachada: its search tab, the text, the search button. */
+fun ComposeTestRule.lupa(texto: String) {
+    onNodeWithText("Buscar").performClick()
+    onNodeWithText("Buscar libro o pasaje").performTextInput(texto)
+    onNodeWithContentDescription("Buscar").performClick()
+}
