@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
@@ -53,10 +52,11 @@ fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainAct
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = try {
     waitUntil(5000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { onRoot().printToLog("DEBUG"); println(onRoot().printToString(999)); throw e }
+} catch (e: Throwable) { println(onRoot().printToString(999)); throw e }
 
-fun ComposeTestRule.esperarDescripcion(texto: String) =
+fun ComposeTestRule.esperarDescripcion(texto: String) = try {
     waitUntil(5000) { onAllNodesWithContentDescription(texto).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) { println(onRoot().printToString(999)); throw e }
 
 /** La lupa of the Bible fachada: its search tab, the text, the search button. */
 fun ComposeTestRule.lupa(texto: String) {

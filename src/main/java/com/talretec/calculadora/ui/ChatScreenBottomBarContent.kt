@@ -93,7 +93,7 @@ class ChatScreenBottomBarContent(
                 // AppState's next pause handling treats that as expected, not as the user leaving.
                 IconButton(onClick = { AppState.ignorarProximaPausa = true
                     pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) }) {
-                    Icon(Icons.Filled.AddPhotoAlternate, null, tint = calcMuted)
+                    Icon(Icons.Filled.AddPhotoAlternate, "Adjuntar", tint = calcMuted)
                 }
                 // One button both starts and stops recording. While recording it stops and hands
                 // the file to detenerGrabacion. Otherwise it only asks for RECORD_AUDIO, and
@@ -123,7 +123,7 @@ class ChatScreenBottomBarContent(
                     val t = texto.value.trim(); if (t.isEmpty()) return@IconButton
                     val r2 = respondiendoA.value; texto.value = ""; respondiendoA.value = null
                     actividad(ultimaActividad); scope.launch { sendTexto(chatId, t, r2) }
-                }) { Icon(Icons.AutoMirrored.Filled.Send, null, tint = calcAccent) }
+                }) { Icon(Icons.AutoMirrored.Filled.Send, "Enviar", tint = calcAccent) }
             }
         }
     }
