@@ -21,6 +21,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -68,7 +69,8 @@ fun BibliaScreen(nav: NavController) {
         containerColor = Pergamino,
         bottomBar = { NavigationBar(containerColor = Pergamino) { BibliaNavBarContent(tab, leyendo)(this) } }
     ) { pad ->
-        LazyColumn(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp)) {
+        // Each view starts at its top: a new list (and scroll state) per tab and for the reading.
+        key(tab.value, leyendo.value) { LazyColumn(Modifier.fillMaxSize().padding(pad).padding(horizontal = 16.dp)) {
             when {
                 leyendo.value -> {
                     item { Titulo("Lectura") }
@@ -115,7 +117,7 @@ fun BibliaScreen(nav: NavController) {
                     pasajes(lista, favoritos, alternarFavorito)
                 }
             }
-        }
+        } }
     }
 }
 
