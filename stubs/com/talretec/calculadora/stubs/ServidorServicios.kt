@@ -30,7 +30,8 @@ object ServidorServicios {
         Ciudad("Ushuaia", -54.8019, -68.3030, "AR", "Tierra del Fuego"),
         Ciudad("Montevideo", -34.9011, -56.1645, "UY"),
         Ciudad("Santiago", -33.4489, -70.6693, "CL"),
-        Ciudad("Madrid", 40.4168, -3.7038, "ES")
+        Ciudad("Madrid", 40.4168, -3.7038, "ES"),
+        Ciudad("Vostok", -78.4645, 106.8339, "AQ")
     )
 
     /** Spanish words and their English, Portuguese, French, Italian and German forms. */
@@ -110,7 +111,7 @@ object ServidorServicios {
         val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = t * 1000 }
         val estacion = cos(2 * PI * (cal.get(Calendar.DAY_OF_YEAR) - 15) / 365.0) * 8 * (if (lat < 0) 1 else -1)
         val hora = ((t % 86400) / 3600.0 + lon / 15 + 24) % 24
-        return 28 - 0.45 * abs(lat) + estacion + 5 * sin(2 * PI * (hora - 9) / 24)
+        return 28 - 0.5 * abs(lat) + estacion + 5 * sin(2 * PI * (hora - 9) / 24)
     }
 
     private fun humedad(lat: Double, lon: Double) = 40 + (abs(lon) * 7).toInt() % 50

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
 import com.google.firebase.auth.FirebaseAuth
 import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
@@ -48,7 +49,11 @@ fun entrarComo(codigo: String, email: String = "u$codigo@test.com".replace("+", 
 
 fun salir() = FirebaseAuth.getInstance().signOut()
 
-fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+/** Launches MainActivity; Coil's image loader, a process singleton, is made anew for this test's app. */
+fun abrirApp(): ActivityScenario<MainActivity> {
+    Coil.reset()
+    return ActivityScenario.launch(MainActivity::class.java)
+}
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = try {
     waitUntil(5000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }

@@ -131,7 +131,7 @@ class ChatTest {
             compose.esperarDescripcion("Visor")
             tocar("Cerrar")
             compose.onNodeWithContentDescription("Grabar audio").performClick()
-            compose.onNodeWithText("Grabando…").assertExists()
+            compose.esperarTexto("Grabando…")
             compose.onNodeWithContentDescription("Grabar audio").performClick()
             compose.esperarDescripcion("Escuchar audio")
             val audio = mensajes(chat).single { it.tipo == "audio" }

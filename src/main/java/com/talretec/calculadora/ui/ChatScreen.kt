@@ -131,8 +131,9 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
     }
     LaunchedEffect(mensajes.value.size) { if (mensajes.value.isNotEmpty()) listState.scrollToItem(mensajes.value.lastIndex) }
     LaunchedEffect(texto.value.isNotEmpty()) { runCatching { Repo.marcarEscribiendo(chatId, texto.value.isNotEmpty()) } }
-    LaunchedEffect(ultimaActividad.value) {
-        delay(INACTIVIDAD_MS)
+    // Back to the fachada once the wall clock shows no activity for a while.
+    LaunchedEffect(Unit) {
+        while (System.currentTimeMillis() - ultimaActividad.value < INACTIVIDAD_MS) delay(1_000)
         nav.navigate(Routes.Welcome) { popUpTo(0) { inclusive = true } }
     }
 

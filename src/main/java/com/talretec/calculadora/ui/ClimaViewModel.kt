@@ -12,6 +12,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -100,9 +101,9 @@ class ClimaViewModel(application: Application) : AndroidViewModel(application) {
         // The loading flag is set synchronously, before the network call starts.
         _state.value = _state.value.copy(isLoading = true, searchResults = emptyList())
         viewModelScope.launch {
-            try {
-                // The three requests run in parallel. If any of them fails, its await throws into
-                // the catch below, and none of the results are used.
+            try { coroutineScope {
+                // The three requests run in parallel. If any of them fails, coroutineScope throws
+                // into the catch below, and none of the results are used.
                 val weatherDeferred = async { WeatherApi.service.getCurrentWeather(lat, lon, apiKey) }
                 val forecastDeferred = async { WeatherApi.service.getForecast(lat, lon, apiKey) }
                 val airDeferred = async { WeatherApi.service.getAirQuality(lat, lon, apiKey) }
@@ -163,7 +164,7 @@ class ClimaViewModel(application: Application) : AndroidViewModel(application) {
                     alerts = alerts,
                     lastUpdated = "Actualizado a las $now"
                 )
-            } catch (e: Exception) {
+            } } catch (e: Exception) {
                 // copy keeps the last successful data on screen and only adds the error text.
                 _state.value = _state.value.copy(
                     isLoading = false,
