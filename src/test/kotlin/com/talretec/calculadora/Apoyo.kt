@@ -13,6 +13,11 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
+import coil.ImageLoader
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import java.net.UnknownHostException
 import com.google.firebase.auth.FirebaseAuth
 import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
@@ -49,9 +54,18 @@ fun entrarComo(codigo: String, email: String = "u$codigo@test.com".replace("+", 
 
 fun salir() = FirebaseAuth.getInstance().signOut()
 
-/** Launches MainActivity; Coil's image loader, a process singleton, is made anew for this test's app. */
+/**
+ * Launches MainActivity. Coil's image loader, a process singleton, is made anew for this test's app,
+ * and an internet picture (the news) fails at once: tests reach no outside host.
+ */
 fun abrirApp(): ActivityScenario<MainActivity> {
-    Coil.reset()
+    Coil.setImageLoader(ImageLoader.Builder(contexto).components {
+        add(object : Interceptor {
+            override suspend fun intercept(chain: Interceptor.Chain): ImageResult =
+                if (chain.request.data.toString().startsWith("http")) ErrorResult(null, chain.request, UnknownHostException())
+                else chain.proceed(chain.request)
+        })
+    }.build())
     return ActivityScenario.launch(MainActivity::class.java)
 }
 

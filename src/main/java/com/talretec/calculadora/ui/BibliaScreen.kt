@@ -9,14 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,7 +25,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -91,17 +83,7 @@ fun BibliaScreen(nav: NavController) {
                     ) { i -> LibrosListaItemContent(libros) { leyendo.value = true }(this, i) }
                 }
                 tab.value == 2 -> {
-                    item {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            OutlinedTextField(
-                                consulta, { consulta = it }, Modifier.weight(1f).padding(vertical = 12.dp),
-                                placeholder = { Text("Buscar libro o pasaje") }, singleLine = true,
-                                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                                keyboardActions = KeyboardActions(onSearch = { buscar() })
-                            )
-                            IconButton(onClick = buscar) { Icon(Icons.Filled.Search, contentDescription = "Buscar", tint = Dorado) }
-                        }
-                    }
+                    item { CajaLupa(consulta, { consulta = it }, "Buscar libro o pasaje", Dorado, Modifier.padding(vertical = 12.dp), buscar) }
                     val q = buscado.lowercase()
                     // An empty search shows every book and passage.
                     Biblia.libros.filter { it.lowercase().contains(q) }.forEach { libro ->

@@ -12,16 +12,12 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -36,7 +32,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -59,13 +54,7 @@ fun ClimaScreen(nav: NavController, vm: ClimaViewModel = viewModel()) {
 
     Column(Modifier.fillMaxSize().background(CIELO).verticalScroll(rememberScrollState()).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(
-                consulta, { consulta = it; if (it.isEmpty()) vm.clearSearch() }, Modifier.weight(1f),
-                placeholder = { Text("Buscar ciudad", color = Color.White) }, singleLine = true,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(onSearch = { buscar() })
-            )
-            IconButton(onClick = buscar) { Icon(Icons.Filled.Search, contentDescription = "Buscar", tint = Color.White) }
+            CajaLupa(consulta, { consulta = it; if (it.isEmpty()) vm.clearSearch() }, "Buscar ciudad", Color.White, Modifier.weight(1f), buscar)
             IconButton(onClick = { vm.recargar() }) { Icon(Icons.Filled.Refresh, contentDescription = "Recargar", tint = Color.White) }
         }
         s.searchResults.forEach { r ->

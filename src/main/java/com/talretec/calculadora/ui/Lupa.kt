@@ -1,5 +1,19 @@
 package com.talretec.calculadora.ui
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.ImeAction
 import androidx.navigation.NavController
 import com.talretec.calculadora.data.Calc
 import com.talretec.calculadora.data.Prefs
@@ -33,4 +47,18 @@ fun lupa(q: String, prefs: Prefs, nav: NavController, scope: CoroutineScope): Bo
         return true
     }
     return false
+}
+
+/** La caja de búsqueda de una fachada: el texto y la lupa, que corre onBuscar (también con Enter). */
+@Composable
+fun CajaLupa(consulta: String, onCambio: (String) -> Unit, placeholder: String, color: Color, modifier: Modifier = Modifier, onBuscar: () -> Unit) {
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(
+            consulta, onCambio, Modifier.weight(1f),
+            placeholder = { Text(placeholder) }, singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = { onBuscar() })
+        )
+        IconButton(onClick = onBuscar) { Icon(Icons.Filled.Search, contentDescription = "Buscar", tint = color) }
+    }
 }

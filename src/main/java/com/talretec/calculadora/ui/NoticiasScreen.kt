@@ -13,13 +13,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -28,14 +21,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -73,15 +64,7 @@ fun NoticiasScreen(nav: NavController) {
             }
             return@Column
         }
-        Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(
-                consulta, { consulta = it }, Modifier.weight(1f).padding(vertical = 8.dp),
-                placeholder = { Text("Buscar noticias") }, singleLine = true,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(onSearch = { buscar() })
-            )
-            IconButton(onClick = buscar) { Icon(Icons.Filled.Search, contentDescription = "Buscar", tint = ROJO) }
-        }
+        CajaLupa(consulta, { consulta = it }, "Buscar noticias", ROJO, Modifier.padding(horizontal = 12.dp, vertical = 8.dp), buscar)
         val lista = Noticias.buscar(filtro)
         if (lista.isEmpty()) Text("No hay noticias para \"$filtro\".", color = Color.Gray, modifier = Modifier.padding(16.dp))
         LazyColumn {
