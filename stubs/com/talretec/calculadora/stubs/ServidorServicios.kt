@@ -73,17 +73,18 @@ object ServidorServicios {
         val lat = q["lat"]?.toDoubleOrNull() ?: 0.0
         val lon = q["lon"]?.toDoubleOrNull() ?: 0.0
         val ahora = System.currentTimeMillis() / 1000
+        val ciudad = cercana(lat, lon)
         val cuerpo: Any? = when (ex.requestURI.path) {
             "/geo/1.0/direct" -> ciudades.filter { sinTildes(it.name).contains(sinTildes(q["q"] ?: "")) }
                 .take(q["limit"]?.toIntOrNull() ?: 5)
                 .map { mapOf("name" to it.name, "lat" to it.lat, "lon" to it.lon, "country" to it.country, "state" to it.state) }
             "/data/2.5/weather" -> clima(lat, lon, ahora) + mapOf(
-                "name" to cercana(lat, lon).name, "visibility" to 10000,
-                "sys" to mapOf("sunrise" to horaLocal(lon, ahora, 6.5), "sunset" to horaLocal(lon, ahora, 20.0), "country" to cercana(lat, lon).country)
+                "name" to ciudad.name, "visibility" to 10000,
+                "sys" to mapOf("sunrise" to horaLocal(lon, ahora, 6.5), "sunset" to horaLocal(lon, ahora, 20.0), "country" to ciudad.country)
             )
             "/data/2.5/forecast" -> mapOf(
                 "list" to (1..40).map { i -> val t = (ahora / 10800 + i) * 10800; clima(lat, lon, t) + mapOf("dt" to t, "pop" to lluvia(lat, lon, t)) },
-                "city" to mapOf("name" to cercana(lat, lon).name, "country" to cercana(lat, lon).country)
+                "city" to mapOf("name" to ciudad.name, "country" to ciudad.country)
             )
             "/data/2.5/air_pollution" -> mapOf("list" to listOf(mapOf("main" to mapOf("aqi" to 1 + (abs(lat * lon).toInt() % 5)))))
             "/get" -> mapOf("responseData" to mapOf("translatedText" to traducir(q["q"] ?: "", q["langpair"] ?: "es|en")))
@@ -106,12 +107,14 @@ object ServidorServicios {
         return medianoche + (hora * 3600).toLong()
     }
 
+    /** The local hour (by longitude) at t, from 0 to 24. */
+    private fun hora(lon: Double, t: Long) = ((t % 86400) / 3600.0 + lon / 15 + 24) % 24
+
     /** Temperature from latitude, season (by hemisphere) and the local hour of t. */
     private fun temperatura(lat: Double, lon: Double, t: Long): Double {
         val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = t * 1000 }
         val estacion = cos(2 * PI * (cal.get(Calendar.DAY_OF_YEAR) - 15) / 365.0) * 8 * (if (lat < 0) 1 else -1)
-        val hora = ((t % 86400) / 3600.0 + lon / 15 + 24) % 24
-        return 28 - 0.5 * abs(lat) + estacion + 5 * sin(2 * PI * (hora - 9) / 24)
+        return 28 - 0.5 * abs(lat) + estacion + 5 * sin(2 * PI * (hora(lon, t) - 9) / 24)
     }
 
     private fun humedad(lat: Double, lon: Double) = 40 + (abs(lon) * 7).toInt() % 50
@@ -128,11 +131,10 @@ object ServidorServicios {
             hum > 50 -> "02" to "algo de nubes"
             else -> "01" to "cielo claro"
         }
-        val hora = ((t % 86400) / 3600.0 + lon / 15 + 24) % 24
         return mapOf(
             "main" to mapOf("temp" to temp, "feels_like" to temp - 1.5, "temp_min" to temp - 1, "temp_max" to temp + 1,
                 "pressure" to 1000 + (abs(lat) * 3).toInt() % 30, "humidity" to hum),
-            "weather" to listOf(mapOf("description" to desc, "icon" to icono + if (hora in 6.0..20.0) "d" else "n")),
+            "weather" to listOf(mapOf("description" to desc, "icon" to icono + if (hora(lon, t) in 6.0..20.0) "d" else "n")),
             "wind" to mapOf("speed" to (10 + abs(lat + lon) * 10 % 120).roundToInt() / 10.0, "deg" to (abs(lat * 10 + lon * 10)).toInt() % 360)
         )
     }

@@ -99,22 +99,21 @@ object Repo {
         return chatId
     }
 
-    fun conversacionesFlow(): Flow<List<Conversacion>> = callbackFlow {
-        val reg = usuario(yo()).collection("conversaciones")
-            .orderBy("ultimoTs", Query.Direction.DESCENDING)
-            .addSnapshotListener { snap, _ -> snap?.let { trySend(it.toObjects(Conversacion::class.java)) } }
+    /** The query's documents, anew on every change, while collected. */
+    private fun <T> Query.flujo(clase: Class<T>): Flow<List<T>> = callbackFlow {
+        val reg = addSnapshotListener { snap, _ -> snap?.let { trySend(it.toObjects(clase)) } }
         awaitClose { reg.remove() }
     }
+
+    fun conversacionesFlow(): Flow<List<Conversacion>> =
+        usuario(yo()).collection("conversaciones").orderBy("ultimoTs", Query.Direction.DESCENDING).flujo(Conversacion::class.java)
 
     private fun otro(chatId: String, mio: String) = chatId.split("_").firstOrNull { it != mio } ?: mio
 
     // ── Mensajes ────────────────────────────────────────────────────────
 
-    fun mensajesFlow(chatId: String): Flow<List<Mensaje>> = callbackFlow {
-        val reg = chat(chatId).collection("mensajes").orderBy("ts")
-            .addSnapshotListener { snap, _ -> snap?.let { trySend(it.toObjects(Mensaje::class.java)) } }
-        awaitClose { reg.remove() }
-    }
+    fun mensajesFlow(chatId: String): Flow<List<Mensaje>> =
+        chat(chatId).collection("mensajes").orderBy("ts").flujo(Mensaje::class.java)
 
     fun chatMetaFlow(chatId: String): Flow<ChatMeta> = callbackFlow {
         val reg = chat(chatId).addSnapshotListener { snap, _ ->
@@ -184,11 +183,8 @@ object Repo {
     private fun notas(chatId: String) = chat(chatId).collection("notas")
 
     /** Fijadas primero, después las más nuevas. */
-    fun notasFlow(chatId: String): Flow<List<Nota>> = callbackFlow {
-        val reg = notas(chatId).orderBy("fijada", Query.Direction.DESCENDING).orderBy("ts", Query.Direction.DESCENDING)
-            .addSnapshotListener { snap, _ -> snap?.let { trySend(it.toObjects(Nota::class.java)) } }
-        awaitClose { reg.remove() }
-    }
+    fun notasFlow(chatId: String): Flow<List<Nota>> =
+        notas(chatId).orderBy("fijada", Query.Direction.DESCENDING).orderBy("ts", Query.Direction.DESCENDING).flujo(Nota::class.java)
 
     suspend fun crearNota(chatId: String, titulo: String, texto: String) {
         val ref = notas(chatId).document()
