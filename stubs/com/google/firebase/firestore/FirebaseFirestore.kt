@@ -49,12 +49,13 @@ open class Query internal constructor(
     fun orderBy(campo: String, direccion: Direction = Direction.ASCENDING) = Query(db, path, orden + (campo to direccion))
 
     internal fun leer(): QuerySnapshot {
-        var docs = db.hijos(path).map { (p, d) -> DocumentSnapshot(DocumentReference(db, p), d) }
-        for ((campo, dir) in orden.reversed()) {
-            docs = docs.sortedWith { a, b -> comparar(a.get(campo), b.get(campo)) }
-            if (dir == Direction.DESCENDING) docs = docs.reversed()
-        }
-        return QuerySnapshot(docs)
+        val docs = db.hijos(path).map { (p, d) -> DocumentSnapshot(DocumentReference(db, p), d) }
+        // The first key that tells two documents apart decides, each key in its own direction.
+        return QuerySnapshot(docs.sortedWith { a, b ->
+            orden.firstNotNullOfOrNull { (campo, dir) ->
+                comparar(a.get(campo), b.get(campo)).let { if (dir == Direction.DESCENDING) -it else it }.takeIf { it != 0 }
+            } ?: 0
+        })
     }
 
     fun get(): Task<QuerySnapshot> = Tasks.forResult(leer())

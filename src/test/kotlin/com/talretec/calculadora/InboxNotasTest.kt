@@ -2,6 +2,7 @@ package com.talretec.calculadora
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -135,5 +136,27 @@ class InboxNotasTest {
         val notas = runBlocking { Repo.notasFlow(chat).first() }
         assertEquals(5, notas.count { it.fijada })
         assertTrue(notas.all { it.creadoPor == yo })
+    }
+
+    @Test fun notasFijadasPrimeroYDespuesLasMasNuevas() {
+        nuevaCuenta("++5572"); salir()
+        nuevaCuenta("++5571")
+        entrarComo("++5571")
+        val chat = runBlocking { Repo.conversacionEntre(Repo.buscarPerfilPorCodigo("++5572")!!.uid) }
+        runBlocking {
+            listOf("Llaves", "Turno médico", "Teléfonos").forEach { Repo.crearNota(chat, it, "·"); Thread.sleep(5) }
+            Repo.fijarNota(chat, Repo.notasFlow(chat).first().single { it.titulo == "Llaves" }.id)
+        }
+        abrirApp().use { sc ->
+            abrirNotas(sc, "++5572")
+            compose.esperarTexto("📌 1/5 fijadas")
+            val vistos = {
+                compose.onAllNodes(hasText("Llaves") or hasText("Turno médico") or hasText("Teléfonos"), useUnmergedTree = true)
+                    .fetchSemanticsNodes().sortedBy { it.positionInRoot.y }.map { it.config[SemanticsProperties.Text].single().text }
+            }
+            assertEquals(listOf("Llaves", "Teléfonos"), vistos().take(2))
+            compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Turno médico"))
+            assertEquals("Turno médico", vistos().last())
+        }
     }
 }
