@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.telephony.SmsManager
+import android.view.WindowManager
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
@@ -208,9 +209,23 @@ class ChatTest {
 
     @Test fun alSalirDePantallaVuelveALaFachadaSalvoLaExcepcion() {
         pareja("++6601", "++6602")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         abrirApp().use { sc: ActivityScenario<MainActivity> ->
+            fun segura(): Boolean {
+                compose.waitForIdle()
+                var flags = 0; sc.onActivity { flags = it.window.attributes.flags }
+                return flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+            }
+            assertFalse(segura())
             compose.lupa("++6602")
             compose.esperarDescripcion("Menú")
+            assertTrue(segura())
+            compose.onNodeWithContentDescription("Atrás").performClick()
+            compose.esperarTexto("a+b")
+            assertTrue(segura())
+            tocar("++6602")
+            compose.esperarDescripcion("Menú")
+            assertTrue(segura())
             AppState.ignorarProximaPausa = true
             sc.moveToState(Lifecycle.State.CREATED); sc.moveToState(Lifecycle.State.RESUMED)
             compose.onNodeWithContentDescription("Menú").assertExists()
@@ -218,6 +233,33 @@ class ChatTest {
             sc.moveToState(Lifecycle.State.CREATED); sc.moveToState(Lifecycle.State.RESUMED)
             compose.esperarTexto("Versículo del día")
             compose.onNodeWithContentDescription("Menú").assertDoesNotExist()
+            assertFalse(segura())
+            // The permission is already granted: its answer comes at once and opens nothing.
+            compose.lupa("++6602")
+            compose.esperarDescripcion("Grabar audio")
+            compose.onNodeWithContentDescription("Grabar audio").performClick()
+            compose.esperarTexto("Grabando…")
+            sc.moveToState(Lifecycle.State.CREATED); sc.moveToState(Lifecycle.State.RESUMED)
+            compose.esperarTexto("Versículo del día")
+        }
+    }
+
+    @Test fun escribiendoTerminaCuandoElOtroSaleDelChat() {
+        pareja("++6801", "++6802")
+        entrarComo("++6802")
+        abrirApp().use { b ->
+            compose.lupa("++6801")
+            compose.esperarTexto("++6801")
+            compose.onNode(hasSetTextAction()).performTextInput("borrador")
+            compose.waitForIdle()
+            entrarComo("++6801")
+            abrirApp().use {
+                compose.lupa("++6802")
+                compose.waitUntil(5000) { compose.onAllNodesWithText("escribiendo…").fetchSemanticsNodes().isNotEmpty() }
+                entrarComo("++6802")
+                b.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                compose.waitUntil(5000) { compose.onAllNodesWithText("escribiendo…").fetchSemanticsNodes().isEmpty() }
+            }
         }
     }
 

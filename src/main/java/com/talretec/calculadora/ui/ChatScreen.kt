@@ -46,6 +46,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -120,7 +121,7 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
         onDispose {
             player.release()
             recorder.value?.release()
-            MainScope().launch { runCatching { Repo.marcarLeido(chatId, disponible = false) } }
+            MainScope().launch { runCatching { Repo.marcarLeido(chatId, disponible = false) }; runCatching { Repo.marcarEscribiendo(chatId, false) } }
         }
     }
     LaunchedEffect(peerUid) { codigoPeer = runCatching { Repo.codigoDe(peerUid) }.getOrDefault("") }
@@ -129,7 +130,14 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
         Repo.mensajesFlow(chatId).collect { mensajes.value = it; runCatching { Repo.marcarLeido(chatId) } }
     }
     LaunchedEffect(mensajes.value.size) { if (mensajes.value.isNotEmpty()) listState.scrollToItem(mensajes.value.lastIndex) }
-    LaunchedEffect(texto.value.isNotEmpty()) { runCatching { Repo.marcarEscribiendo(chatId, texto.value.isNotEmpty()) } }
+    // Each keystroke keeps the typing time fresh; an empty field (sent) clears it.
+    LaunchedEffect(texto.value) { runCatching { Repo.marcarEscribiendo(chatId, texto.value.isNotEmpty()) } }
+    // The peer's typing time counts for 10 s by the wall clock, even when nothing else redraws.
+    val escribeTs = meta.escribiendoTs[peerUid] ?: 0L
+    val escribe by produceState(false, escribeTs) {
+        while (escribeTs > System.currentTimeMillis() - 10_000) { value = true; delay(1_000) }
+        value = false
+    }
     // Back to the fachada once the wall clock shows no activity for a while.
     LaunchedEffect(Unit) {
         while (System.currentTimeMillis() - ultimaActividad.value < INACTIVIDAD_MS) delay(1_000)
@@ -146,12 +154,15 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
             respondiendoA.value = null
         }
     }
+    // An answered permission request has opened nothing more: the next stop is a real leave.
     val permisoAudio = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
+        AppState.ignorarProximaPausa = false
         if (ok) iniciarGrabacion(context, recorder, archivoAudio, grabando)
         else Toast.makeText(context, "Sin permiso para grabar audio", Toast.LENGTH_SHORT).show()
     }
     val permisosAlerta = arrayOf(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION)
     val permisoAlerta = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { r ->
+        AppState.ignorarProximaPausa = false
         if (r.values.all { it }) enviarAlerta(context, prefs)
         else Toast.makeText(context, "Sin permiso para enviar la alerta", Toast.LENGTH_SHORT).show()
     }
@@ -165,7 +176,6 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
                     title = {
                         Column {
                             Text(codigoPeer, color = calcText)
-                            val escribe = (meta.escribiendoTs[peerUid] ?: 0L) > System.currentTimeMillis() - 10_000
                             val estado = if (escribe) "escribiendo…" else if (meta.disponible[peerUid] == true) "en línea" else ""
                             if (estado.isNotEmpty()) Text(estado, color = calcMuted, fontSize = 12.sp)
                         }
