@@ -19,6 +19,9 @@ import coil.request.ErrorResult
 import coil.request.ImageResult
 import java.net.UnknownHostException
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import java.io.IOException
+import java.io.UncheckedIOException
 import com.talretec.calculadora.data.Perfil
 import com.talretec.calculadora.data.Prefs
 import com.talretec.calculadora.data.Repo
@@ -53,6 +56,18 @@ fun entrarComo(codigo: String, email: String = "u$codigo@test.com".replace("+", 
 }
 
 fun salir() = FirebaseAuth.getInstance().signOut()
+
+/** Runs bloque with every write to the document stand-in failing, as with no network; reads still work. */
+@Suppress("UNCHECKED_CAST")
+fun <T> sinRed(bloque: () -> T): T {
+    val db = FirebaseFirestore.getInstance()
+    val campo = FirebaseFirestore::class.java.getDeclaredField("datos").apply { isAccessible = true }
+    val datos = campo.get(db) as MutableMap<String, Map<String, Any?>>
+    campo.set(db, object : LinkedHashMap<String, Map<String, Any?>>(datos) {
+        override fun put(key: String, value: Map<String, Any?>): Map<String, Any?>? = throw UncheckedIOException("sin red", IOException())
+    })
+    try { return bloque() } finally { campo.set(db, datos) }
+}
 
 /**
  * Launches MainActivity. Coil's image loader, a process singleton, is made anew for this test's app,

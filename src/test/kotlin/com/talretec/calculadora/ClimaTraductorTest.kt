@@ -114,10 +114,18 @@ class ClimaTraductorTest {
         val falla = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WeatherApi.service.javaClass.interfaces[0])) { _, _, _ ->
             throw UncheckedIOException("sin red", IOException())
         }
-        conServicio(WeatherApi, "service", falla) {
-            clima.recargar()
-            esperar { clima.state.value.error != null }
-        }
+        // A failed request must not reach the thread's uncaught handler, which crashes the app.
+        val caidas = mutableListOf<Throwable>()
+        val hilo = Thread.currentThread()
+        val manejador = hilo.uncaughtExceptionHandler
+        hilo.setUncaughtExceptionHandler { _, e -> caidas += e }
+        try {
+            conServicio(WeatherApi, "service", falla) {
+                clima.recargar()
+                esperar { clima.state.value.error != null }
+            }
+        } finally { hilo.uncaughtExceptionHandler = manejador }
+        assertEquals(emptyList<Throwable>(), caidas)
         assertEquals("Sin conexión: sin red", clima.state.value.error)
         assertEquals("Buenos Aires", clima.state.value.city)
     }

@@ -78,6 +78,7 @@ class InboxNotasTest {
             compose.esperarTexto("Ese es tu propio número.")
             nuevaCharla("++4449")
             compose.esperarTexto("No tenemos esa cuenta.")
+            sinRed { nuevaCharla("++4442"); compose.esperarTexto("No se pudo abrir la charla.") }
         }
     }
 
@@ -104,6 +105,9 @@ class InboxNotasTest {
             compose.onNodeWithText("Editar nota").assertExists()
             sc.onActivity { a -> a.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", " y leche")) }
             compose.onNodeWithText("📋").performClick()
+            // A failed save keeps the form open with its text.
+            sinRed { compose.onNodeWithText("Guardar").performClick(); compose.waitForIdle() }
+            compose.onNodeWithText("Editar nota").assertExists()
             compose.onNodeWithText("Guardar").performClick()
             compose.esperarTexto("pan y leche")
             compose.onNodeWithText("📍").performClick()

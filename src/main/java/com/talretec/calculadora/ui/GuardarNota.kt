@@ -25,10 +25,10 @@ suspend fun guardarNota(
             getTexto(texto).trim()
         ) else Repo.crearNota(chatId, getTitulo(titulo).trim(), getTexto(texto).trim())
     } catch (e: Throwable) {
-        // Errors are ignored; the form is closed either way
+        // On failure only the spinner stops: the form stays open with its text, to try again.
+        setGuardando(guardando, false); return
     }
-    // These resets run whether saving succeeded or failed, so the spinner stops and the form
-    // always closes.
+    // Once saved, the spinner stops and the form closes.
     setGuardando(guardando, false);
     setCreando(creando, false);
     setEditando(editando, null)

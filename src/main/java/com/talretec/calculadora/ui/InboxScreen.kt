@@ -168,10 +168,12 @@ fun InboxScreen(nav: NavController) {
                                     errorDialogo = "Ese es tu propio número."
                                     return@launch
                                 }
-                                // The dialog stays open until the conversation id is known, so an
-                                // error thrown here leaves it visible instead of navigating with
-                                // nothing.
-                                val cid = Repo.conversacionEntre(destinatario.uid)
+                                // The dialog stays open until the conversation id is known; if
+                                // making the conversation fails, it shows the error instead.
+                                val cid = runCatching { Repo.conversacionEntre(destinatario.uid) }.getOrElse {
+                                    errorDialogo = "No se pudo abrir la charla."
+                                    return@launch
+                                }
                                 mostrarDialogo = false
                                 nav.navigate(Routes.chatArgs(cid, destinatario.uid))
                             }

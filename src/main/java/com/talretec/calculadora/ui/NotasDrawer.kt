@@ -63,15 +63,15 @@ fun NotasDrawer(
 ) {
     val scope = rememberCoroutineScope()
 
-    val notas = remember { mutableStateOf<List<Nota>>(emptyList()) }
-    val cargando = remember { mutableStateOf(true) }
+    val notas = remember(chatId) { mutableStateOf<List<Nota>>(emptyList()) }
+    val cargando = remember(chatId) { mutableStateOf(true) }
     val editando = remember { mutableStateOf<Nota?>(null) }
     val creando = remember { mutableStateOf(false) }
     val seleccionada = remember { mutableStateOf<Nota?>(null) }
 
-    // Keyed on chatId, so switching chats cancels the old collection and starts a new one. Any
-    // failure, including one thrown before the first emission, still clears the spinner. The list
-    // then keeps whatever it last held, which is empty on the first load.
+    // Keyed on chatId, so switching chats cancels the old collection and starts a new one, with
+    // the list and spinner anew. Any failure, including one thrown before the first emission, still
+    // clears the spinner. The list then keeps whatever it last held, which is empty on the first load.
     LaunchedEffect(chatId) {
         try {
             Repo.notasFlow(chatId).collect { lista ->

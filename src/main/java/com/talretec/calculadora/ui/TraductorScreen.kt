@@ -117,11 +117,12 @@ fun TraductorScreen(nav: NavController) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically) {
             SelectorIdioma(origen, Modifier.weight(1f)) { origen = it }
-            // Languages are always swapped, but the texts only trade places once there is an
-            // output; otherwise the typed input would be replaced by an empty string.
+            // Languages are always swapped, but the texts only trade places once there is a
+            // translation; otherwise the typed input would be replaced by an empty string, the dash
+            // or the error message.
             IconButton(onClick = {
                 val tmp = origen; origen = destino; destino = tmp
-                if (salida.isNotBlank()) { val t = entrada; entrada = salida; salida = t }
+                if (salida.isNotBlank() && salida != "—" && salida != "Sin conexión. Probá de nuevo.") { val t = entrada; entrada = salida; salida = t }
             }) { Icon(Icons.Default.SwapHoriz, "Invertir", tint = AZUL) }
             SelectorIdioma(destino, Modifier.weight(1f)) { destino = it }
         }
