@@ -62,6 +62,8 @@ fun TraductorScreen(nav: NavController) {
     val prefs = remember { Prefs(ctx) }
     val scope = rememberCoroutineScope()
     val AZUL = Color(0xFF1A73E8); val GRIS = Color(0xFFF5F7FB)
+    // What the output shows in place of a translation; the swap leaves both where they are.
+    val SIN_TEXTO = "—"; val SIN_CONEXION = "Sin conexión. Probá de nuevo."
 
     var origen by remember { mutableStateOf("es") }
     var destino by remember { mutableStateOf("en") }
@@ -94,11 +96,11 @@ fun TraductorScreen(nav: NavController) {
                 val trad = r.responseData.translatedText
                 // A blank result shows "—" so the result box does not fall back to its empty-state
                 // hint, which would look as if nothing had been requested.
-                salida = if (trad.isBlank()) "—" else trad
+                salida = if (trad.isBlank()) SIN_TEXTO else trad
             } catch (_: Throwable) {
                 // Any failure, not only network errors, ends up as this message; finally clears
                 // the loading flag on both paths.
-                salida = "Sin conexión. Probá de nuevo."
+                salida = SIN_CONEXION
             } finally { cargando = false }
         }
     }
@@ -122,7 +124,7 @@ fun TraductorScreen(nav: NavController) {
             // or the error message.
             IconButton(onClick = {
                 val tmp = origen; origen = destino; destino = tmp
-                if (salida.isNotBlank() && salida != "—" && salida != "Sin conexión. Probá de nuevo.") { val t = entrada; entrada = salida; salida = t }
+                if (salida.isNotBlank() && salida != SIN_TEXTO && salida != SIN_CONEXION) { val t = entrada; entrada = salida; salida = t }
             }) { Icon(Icons.Default.SwapHoriz, "Invertir", tint = AZUL) }
             SelectorIdioma(destino, Modifier.weight(1f)) { destino = it }
         }
