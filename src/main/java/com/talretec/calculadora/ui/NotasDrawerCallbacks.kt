@@ -25,7 +25,7 @@ class NotasDrawerEditando(
 }
 
 /** Fija o desfija la nota; the flow then delivers the new order. */
-class NotasDrawerChatFirst(
+class NotasDrawerFijar(
     private val scope: CoroutineScope,
     private val chatId: String,
     private val nota: Nota
@@ -38,7 +38,7 @@ class NotasDrawerChatFirst(
 }
 
 /** Borra la nota (after the card's confirmation). */
-class NotasDrawerChatSecond(
+class NotasDrawerBorrar(
     private val scope: CoroutineScope,
     private val chatId: String,
     private val nota: Nota

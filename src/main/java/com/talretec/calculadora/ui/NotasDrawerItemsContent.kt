@@ -31,8 +31,8 @@ class NotasDrawerItemsContent(
             puedeFixar = fijadas < 5 || nota.fijada,
             onClick = remember(nota) { NotasDrawerNotaDetalle(nota, notaDetalle) },
             onEditar = remember(nota) { NotasDrawerEditando(nota, editando) },
-            onFijar = remember(this.scope, chatId, nota) { NotasDrawerChatFirst(this.scope, chatId, nota) },
-            onBorrar = remember(this.scope, chatId, nota) { NotasDrawerChatSecond(this.scope, chatId, nota) }
+            onFijar = remember(this.scope, chatId, nota) { NotasDrawerFijar(this.scope, chatId, nota) },
+            onBorrar = remember(this.scope, chatId, nota) { NotasDrawerBorrar(this.scope, chatId, nota) }
         )
     }
 }

@@ -92,7 +92,7 @@ fun SetupScreen(onDone: () -> Unit) {
         if (haySesion) {
             // This state lives inside the `haySesion` branch. It would be reset if the branch left
             // composition, but `haySesion` never changes here.
-            var emailRecuperar by remember { mutableStateOf("") }
+            var codigoRecuperar by remember { mutableStateOf("") }
             val recuperandoState = remember { mutableStateOf(false) }
             var recuperando by recuperandoState
             Spacer(Modifier.height(16.dp))
@@ -106,9 +106,9 @@ fun SetupScreen(onDone: () -> Unit) {
                 color = CalcMuted
             )
             OutlinedTextField(
-                value = emailRecuperar,
+                value = codigoRecuperar,
                 onValueChange = {
-                    emailRecuperar = it
+                    codigoRecuperar = it
                     error = null
                 },
                 label = { Text("Tu codigo secreto (ej: ++4521)") },
@@ -120,8 +120,8 @@ fun SetupScreen(onDone: () -> Unit) {
             // representation.
             Button(
                 onClick = {
-                    val emailCanon = Calc.canonical(emailRecuperar)
-                    if (!Calc.esCodigo(emailCanon)) {
+                    val codigoCanon = Calc.canonical(codigoRecuperar)
+                    if (!Calc.esCodigo(codigoCanon)) {
                         error = "El código debe empezar con dos operadores."
                         return@Button
                     }
@@ -129,7 +129,7 @@ fun SetupScreen(onDone: () -> Unit) {
                     scope.launch {
                         // The state holders let `recuperarCuenta` report failure and clear
                         // `recuperando` from the coroutine.
-                        recuperarCuenta(emailCanon, onDone, errorState, recuperandoState, prefs, context)
+                        recuperarCuenta(codigoCanon, onDone, errorState, recuperandoState, prefs, context)
                     }
                 },
                 enabled = !recuperando,
