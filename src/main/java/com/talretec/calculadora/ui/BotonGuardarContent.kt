@@ -3,6 +3,7 @@ package com.talretec.calculadora.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -16,7 +17,7 @@ class BotonGuardarContent(
     private val editando: MutableState<Nota?>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // While saving, a 16dp spinner takes the place of the label.
         if (getGuardando(guardando)) {
             CircularProgressIndicator(
@@ -27,7 +28,7 @@ class BotonGuardarContent(
         } else {
             // The label follows the form's mode: "Guardar" when an existing note is being edited,
             // "Crear" for a new note.
-            androidx.compose.material3.Text(
+            Text(
                 if (getEditando(editando) != null) "Guardar" else "Crear",
                 color = Color.White
             )

@@ -213,7 +213,7 @@ fun ChatScreen(nav: NavController, chatId: String, peerUid: String) {
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 val lista = mensajes.value
-                items(lista.size, key = ItemsIndexedKey({ _, m -> (m as Mensaje).id }, lista), contentType = ItemsIndexedContentType(lista)) { i ->
+                items(lista.size, key = ItemsIndexedKey({ _, m -> m.id }, lista), contentType = ItemsIndexedContentType(lista)) { i ->
                     val m = lista[i]
                     Burbuja(
                         m, m.emisor == miUid, meta, peerUid, reaccionandoA.value == m.id,

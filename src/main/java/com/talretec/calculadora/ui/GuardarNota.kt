@@ -16,8 +16,7 @@ suspend fun guardarNota(
     // A non-null editando id means an update; otherwise a new note is created. Title and body are
     // trimmed in both cases.
     try {
-        val nota = getEditando(editando);
-        val id = nota?.id;
+        val id = getEditando(editando)?.id
         if (id != null) Repo.editarNota(
             chatId,
             id,
@@ -29,7 +28,7 @@ suspend fun guardarNota(
         setGuardando(guardando, false); return
     }
     // Once saved, the spinner stops and the form closes.
-    setGuardando(guardando, false);
-    setCreando(creando, false);
+    setGuardando(guardando, false)
+    setCreando(creando, false)
     setEditando(editando, null)
 }

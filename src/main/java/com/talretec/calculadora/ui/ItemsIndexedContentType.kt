@@ -1,11 +1,10 @@
 package com.talretec.calculadora.ui
 
 import com.talretec.calculadora.data.Mensaje
-import kotlin.jvm.internal.Lambda
 
 class ItemsIndexedContentType(
     private val items: List<Mensaje>
-): Lambda<Any?>(1), Function1<Int, Any?> {
+): Function1<Int, Any?> {
     override fun invoke(i: Int): Any? {
         // Sin tipo de contenido: solo se accede al elemento.
         items[i]

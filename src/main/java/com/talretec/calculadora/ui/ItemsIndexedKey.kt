@@ -1,12 +1,11 @@
 package com.talretec.calculadora.ui
 
 import com.talretec.calculadora.data.Mensaje
-import kotlin.jvm.internal.Lambda
 
 class ItemsIndexedKey(
-    private val key: (Int, Any) -> Any,
+    private val key: (Int, Mensaje) -> Any,
     private val items: List<Mensaje>
-): Lambda<Any>(1), Function1<Int, Any> {
+): Function1<Int, Any> {
     /**
      * Builds the key from the index and the item. An index outside items throws.
      */

@@ -32,7 +32,7 @@ fun lupa(q: String, prefs: Prefs, nav: NavController, scope: CoroutineScope): Bo
     if (Calc.esCodigo(canon)) {
         // Entering the user's own code opens settings rather than a chat with themselves.
         if (canon == prefs.miCuenta) {
-            nav.navigate("settings")      // tu propio código
+            nav.navigate(Routes.Settings)      // tu propio código
         } else {
             // The lookup needs a session first; if it fails, no account is found, or the match
             // is the current user's uid, nothing happens and no error is shown.

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -47,7 +48,7 @@ class NotaDetalleContent(
             // The pinned marker is drawn only for pinned notes; unpinned notes start directly with
             // the title or body.
             if (nota.fijada) {
-                androidx.compose.material3.Text(
+                Text(
                     "📌 Fijada",
                     color    = calcAccent,
                     fontSize = 12.sp
@@ -57,7 +58,7 @@ class NotaDetalleContent(
             // Untitled notes skip both the title and its 8dp gap, so the body sits at the top of
             // the card.
             if (nota.titulo.isNotEmpty()) {
-                androidx.compose.material3.Text(
+                Text(
                     nota.titulo,
                     color      = calcText,
                     fontSize   = 17.sp,
@@ -75,8 +76,8 @@ class NotaDetalleContent(
             Spacer(Modifier.height(12.dp))
 
             // The timestamp is formatted from nota.ts on every recomposition and is not cached.
-            androidx.compose.material3.Text(
-                fmtFechaNota(nota.ts).toString(),
+            Text(
+                fmtFechaNota(nota.ts),
                 color    = calcMuted,
                 fontSize = 11.sp
             )
@@ -93,7 +94,7 @@ class NotaDetalleContent(
                     onClick = remember(nota) { fun() {
                         // The detail state is cleared before editando is set, so the card and the
                         // editor are never both open.
-                        setNotaDetalle(notaDetalle, null);
+                        setNotaDetalle(notaDetalle, null)
                         setEditando(editando, nota)
                     } },
                     content = NotasDrawerComposables.botonEditar

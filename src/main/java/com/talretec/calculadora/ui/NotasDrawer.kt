@@ -335,7 +335,7 @@ fun NotaCard(
             )
 
             // Actions sit in a compact row of 32dp buttons so the date keeps the left side.
-            Row(horizontalArrangement = Arrangement.Start, verticalAlignment = androidx.compose.ui.Alignment.Top) {
+            Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 // Fijar
                 IconButton(onClick = { if (puedeFixar) onFijar() }, modifier = Modifier.size(32.dp)) {
                     Text(

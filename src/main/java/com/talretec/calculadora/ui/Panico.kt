@@ -30,18 +30,18 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 
 fun escaparA(context: Context, appPanico: String) {
-    val destino = appPanico == "facebook"
+    val esFacebook = appPanico == "facebook"
 
     val pm = context.packageManager
     // Only the exact string "facebook" picks Facebook; any other value, including empty or
     // differently cased text, falls through to Instagram.
     var intent = pm.getLaunchIntentForPackage(
-        if (destino) "com.facebook.katana" else "com.instagram.android"
+        if (esFacebook) "com.facebook.katana" else "com.instagram.android"
     )
     // With no launchable app installed, a browser view of the site is used instead, so the intent
     // is never null past this point.
     if (intent == null) {
-        val url = if (destino) "https://m.facebook.com" else "https://www.instagram.com"
+        val url = if (esFacebook) "https://m.facebook.com" else "https://www.instagram.com"
         intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
     }
     // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity; without it startActivity
@@ -54,7 +54,7 @@ fun escaparA(context: Context, appPanico: String) {
         // la app destino no está disponible
     }
     // dejar la calculadora fuera de recientes
-    (context as? android.app.Activity)?.finishAndRemoveTask()
+    (context as? Activity)?.finishAndRemoveTask()
 }
 
 /**

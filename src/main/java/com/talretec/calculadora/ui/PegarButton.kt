@@ -21,7 +21,7 @@ class PegarButton(
                 // The system clipboard service, fetched on each tap rather than held across
                 // recompositions.
                 val cb =
-                    ctx.getSystemService( "clipboard" ) as ClipboardManager
+                    ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Only the first clip item is read. An empty clipboard, or an item with no text,
                 // becomes an empty string.
                 val clip = cb.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
